@@ -1,0 +1,5 @@
+package ixdebex.icetea09.com.jwcardfirebase.ClientAPI;
+
+public interface OnAllCardUpdateOnServer {
+    void Success();
+}

@@ -1,0 +1,6 @@
+package ixdebex.icetea09.com.jwcardfirebase.ClientAPI;
+
+public interface OnMapDownComplete {
+    void OnSuccess();
+
+}
