@@ -83,8 +83,8 @@ public class Date {
 
 
     /**
-     * Only the minutes within the hour remain: 125 minutes apart gives 5. The sign follows the
-     * direction of the difference.
+     * Whole minutes from this date to the argument: 125 minutes apart gives 125. The sign follows
+     * the direction of the difference.
      */
     public int MinuteDifferent(Date date)
     {
@@ -96,7 +96,7 @@ public class Date {
         new java.util.Date();
 
         int different = (int) ((diff / (1000 * 60)));
-        return different%60;
+        return different;
     }
 
     /**

@@ -1,0 +1,152 @@
+package ixdebex.icetea09.com.jwcardfirebase;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import ixdebex.icetea09.com.jwcardfirebase.ClientAPI.ClientAPI;
+import ixdebex.icetea09.com.jwcardfirebase.MarketVertion.MarketVersionChecker;
+import ixdebex.icetea09.com.jwcardfirebase.gps.FallbackLocationTracker;
+import ixdebex.icetea09.com.jwcardfirebase.myGoogleStaticMap.myGoogleStaticMap;
+import webstandin.WebStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests and the start: a fresh app on the seeded database stand-in. */
+public final class AppTestSupport {
+    public static final String PHONE = "01012345678";
+    public static final String CONG = "seoul1";
+    private static WebStandIn web;
+
+    /**
+     * Drops the process-wide singletons a former test left, loads stubs/seed.json into a new
+     * database stand-in, points the app's web settings at the web stand-in and sets the device's
+     * phone number to the seeded user's.
+     */
+    public static void startFresh() throws Exception {
+        setStatic(FirebaseDatabase.class, "instance", null);
+        setStatic(ClientAPI.class, "instance", null);
+        ((Map<?, ?>) getStatic(ClientAPI.class, "hash_RecentGetMajor")).clear();
+        setStatic(FallbackLocationTracker.class, "instance", null);
+        setStatic(CardActivity.class, "myCard", new ArrayList<>());
+        String json = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
+        Map<?, ?> seed = new Gson().fromJson(json, Map.class);
+        for (Map.Entry<?, ?> e : seed.entrySet())
+            FirebaseDatabase.getInstance().getReference((String) e.getKey()).setValue(e.getValue());
+        if (web == null) web = new WebStandIn();
+        WebStandIn.storeVersion = "1.2";
+        System.setProperty(myGoogleStaticMap.URL_SETTING, web.staticMapUrl());
+        System.setProperty(MarketVersionChecker.URL_SETTING, web.storeUrl());
+        setPhoneNumber("+82" + PHONE.substring(1));
+    }
+
+    public static void setPhoneNumber(String number) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+    }
+
+    /** Runs the main looper, letting worker threads finish, until done holds (10 s at most). */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    public static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Writes a value into the congregation's part of the database stand-in. */
+    public static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(CONG).child(path).setValue(value);
+    }
+
+    /** Reads a value of the congregation's part of the database stand-in, as the app's listeners do. */
+    public static <T> T read(String path, final Class<T> type) throws Exception {
+        final Object[] result = {null, false};
+        FirebaseDatabase.getInstance().getReference(CONG).child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot.getValue(type);
+                result[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleUntil(() -> (Boolean) result[1]);
+        return type.cast(result[0]);
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        collectText(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static Object getStatic(Class<?> owner, String name) throws Exception {
+        return get(owner, null, name);
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static Object get(Class<?> owner, Object target, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}

@@ -1,0 +1,90 @@
+package ixdebex.icetea09.com.jwcardfirebase;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ixdebex.icetea09.com.jwcardfirebase.ClientAPI.ClientAPI;
+import webstandin.WebStandIn;
+
+import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 sign-in, J2 update check and J15 back twice, on the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InitActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startFresh();
+    }
+
+    @Test
+    public void knownNumberIsSignedIn() throws Exception {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idleUntil(() -> ClientAPI.getInstance().auth != null);
+        idle();
+        assertEquals("인증 되었습니다(김형제)", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void unknownNumberGetsUnusableDialog() throws Exception {
+        setPhoneNumber("01000000000");
+        Robolectric.buildActivity(InitActivity.class).setup();
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(dialogText(latestDialog()).contains("사용불가"));
+        assertNull(ClientAPI.getInstance().auth);
+    }
+
+    @Test
+    public void userHoldingCardGoesToCardActivity() throws Exception {
+        put("Cards/All/2/isCheckouted", true);
+        put("Cards/All/2/checkoutUserId", PHONE);
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idleUntil(() -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newerStoreVersionAsksForUpdate() throws Exception {
+        WebStandIn.storeVersion = "1.3";
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idleUntil(() -> latestDialog() != null && dialogText(latestDialog()).contains("최신버전필요"));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=ixdebex.icetea09.com.jwcardfirebase", market.getDataString());
+    }
+
+    @Test
+    public void sameStoreVersionAsksNothing() throws Exception {
+        Robolectric.buildActivity(InitActivity.class).setup();
+        idleUntil(() -> ClientAPI.getInstance().auth != null);
+        Thread.sleep(500);
+        idle();
+        Dialog dialog = latestDialog();
+        assertTrue(dialog == null || !dialogText(dialog).contains("최신버전필요"));
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsCloses() throws Exception {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
