@@ -3,6 +3,8 @@ package ixdebex.icetea09.com.jwcardfirebase;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +108,24 @@ public final class AppTestSupport {
         });
         idleUntil(() -> (Boolean) result[1]);
         return type.cast(result[0]);
+    }
+
+    /** Starts the app at InitActivity and waits for the seeded user's sign-in. */
+    public static InitActivity signIn() throws Exception {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idleUntil(() -> ClientAPI.getInstance().auth != null);
+        return activity;
+    }
+
+    /** The activity's fragment of that class once its view exists. */
+    public static <T extends Fragment> T fragment(final FragmentActivity activity, final Class<T> type) throws Exception {
+        final Object[] found = {null};
+        idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
     }
 
     public static Dialog latestDialog() {
