@@ -24,7 +24,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -108,6 +110,21 @@ public final class AppTestSupport {
         });
         idleUntil(() -> (Boolean) result[1]);
         return type.cast(result[0]);
+    }
+
+    /** Checks the card out to the seeded user at the given time (Date's text). */
+    public static void holdCard(int cardid, String checkoutDate) {
+        put("Cards/All/" + cardid + "/isCheckouted", true);
+        put("Cards/All/" + cardid + "/checkoutUserId", PHONE);
+        put("Cards/All/" + cardid + "/checkoutUserName", "김형제");
+        put("Cards/All/" + cardid + "/checkoutDate", checkoutDate);
+    }
+
+    /** Now, moved by the given minutes, as Date's text. */
+    public static String minutesFromNow(int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, minutes);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
     }
 
     /** Starts the app at InitActivity and waits for the seeded user's sign-in. */
