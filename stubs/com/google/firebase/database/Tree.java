@@ -146,7 +146,7 @@ final class Tree {
             public void run() {
                 if (!r.active) return;
                 if (r.single) remove(r.query, r.listener);
-                r.listener.onDataChange(new DataSnapshot(copy(value)));
+                r.listener.onDataChange(new DataSnapshot(value));
             }
         });
     }
@@ -166,7 +166,7 @@ final class Tree {
         }
 
         Object current() {
-            return query.filter(at(root, segments(query.path)));
+            return copy(query.filter(at(root, segments(query.path))));
         }
     }
 }
