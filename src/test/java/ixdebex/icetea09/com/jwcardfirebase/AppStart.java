@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         startFresh();
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         idleUntil(() -> ClientAPI.getInstance().auth != null);
         idle();
         System.out.println("== 구역카드 started: " + activity.getClass().getSimpleName());

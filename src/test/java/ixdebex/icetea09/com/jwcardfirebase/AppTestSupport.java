@@ -1,7 +1,9 @@
 package ixdebex.icetea09.com.jwcardfirebase;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +20,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -44,6 +48,7 @@ public final class AppTestSupport {
     public static final String PHONE = "01012345678";
     public static final String CONG = "seoul1";
     private static WebStandIn web;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     /**
      * Drops the process-wide singletons a former test left, loads stubs/seed.json into a new
@@ -51,6 +56,14 @@ public final class AppTestSupport {
      * phone number to the seeded user's.
      */
     public static void startFresh() throws Exception {
+        // a former test's screens would still take its late map downloads
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        launched.clear();
         setStatic(FirebaseDatabase.class, "instance", null);
         setStatic(ClientAPI.class, "instance", null);
         ((Map<?, ?>) getStatic(ClientAPI.class, "hash_RecentGetMajor")).clear();
@@ -127,9 +140,16 @@ public final class AppTestSupport {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
     }
 
+    /** Creates, starts and shows the activity, as the system would for that intent. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
     /** Starts the app at InitActivity and waits for the seeded user's sign-in. */
     public static InitActivity signIn() throws Exception {
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         idleUntil(() -> ClientAPI.getInstance().auth != null);
         return activity;
     }

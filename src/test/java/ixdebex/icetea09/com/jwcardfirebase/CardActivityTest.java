@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +60,7 @@ public class CardActivityTest {
         put("Cards/DateLastTotalCountUpdate", minutesFromNow(0));
         signIn();
         myFileSystem.getInstance().setInt("majorCardId", majorCardId);
-        activity = Robolectric.buildActivity(CardActivity.class).setup().get();
+        activity = launch(CardActivity.class, null);
         idleUntil(() -> row(0) != null);
     }
 
@@ -112,7 +111,7 @@ public class CardActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
 
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        MapsActivity maps = launch(MapsActivity.class, intent);
         idle();
         com.google.android.gms.maps.GoogleMap map = (com.google.android.gms.maps.GoogleMap) get(MapsActivity.class, maps, "mMap");
         assertEquals(3, map.markers.size());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,7 @@ public class HomeActivityTest {
         put("HomeInCard/1/c1h2/date_LastMeet", minutesFromNow(-3 * 24 * 60));
         signIn();
         Intent intent = new Intent().putExtra("cardid", 1).putExtra("eraseDay", 60);
-        activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        activity = launch(HomeActivity.class, intent);
         idleUntil(() -> home("c1h5") != null && home("c1h5").info != null);
     }
 

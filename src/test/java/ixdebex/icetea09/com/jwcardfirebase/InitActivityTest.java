@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,7 @@ public class InitActivityTest {
 
     @Test
     public void knownNumberIsSignedIn() throws Exception {
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         idleUntil(() -> ClientAPI.getInstance().auth != null);
         idle();
         assertEquals("인증 되었습니다(김형제)", ShadowToast.getTextOfLatestToast());
@@ -40,7 +39,7 @@ public class InitActivityTest {
     @Test
     public void unknownNumberGetsUnusableDialog() throws Exception {
         setPhoneNumber("01000000000");
-        Robolectric.buildActivity(InitActivity.class).setup();
+        launch(InitActivity.class, null);
         idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
         assertTrue(dialogText(latestDialog()).contains("사용불가"));
         assertNull(ClientAPI.getInstance().auth);
@@ -50,7 +49,7 @@ public class InitActivityTest {
     public void userHoldingCardGoesToCardActivity() throws Exception {
         put("Cards/All/2/isCheckouted", true);
         put("Cards/All/2/checkoutUserId", PHONE);
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         idleUntil(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CardActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +58,7 @@ public class InitActivityTest {
     @Test
     public void newerStoreVersionAsksForUpdate() throws Exception {
         WebStandIn.storeVersion = "1.3";
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         idleUntil(() -> latestDialog() != null && dialogText(latestDialog()).contains("최신버전필요"));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -70,7 +69,7 @@ public class InitActivityTest {
 
     @Test
     public void sameStoreVersionAsksNothing() throws Exception {
-        Robolectric.buildActivity(InitActivity.class).setup();
+        launch(InitActivity.class, null);
         idleUntil(() -> ClientAPI.getInstance().auth != null);
         Thread.sleep(500);
         idle();
@@ -80,7 +79,7 @@ public class InitActivityTest {
 
     @Test
     public void secondBackWithinTwoSecondsCloses() throws Exception {
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity activity = launch(InitActivity.class, null);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -82,7 +81,7 @@ public class TakeCardTest {
         assertEquals(3, next.getIntExtra("cardnum", -1));
         assertTrue(myCards().contains(next.getIntExtra("majorCardId", -1)));
 
-        CardActivity cards = Robolectric.buildActivity(CardActivity.class, next).setup().get();
+        CardActivity cards = launch(CardActivity.class, next);
         idle();
         Dialog_CardNum dialog = (Dialog_CardNum) latestDialog();
         assertTrue(dialog.isShowing());
