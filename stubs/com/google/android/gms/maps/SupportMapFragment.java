@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
  * shows an empty view and hands its {@link GoogleMap} to the callback on the main thread.
  */
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -22,6 +21,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
+        final GoogleMap map = new GoogleMap(getActivity());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -139,7 +139,10 @@ public class CardActivity extends BaseActivity {
                         public void handleMessage(Message msg) {
                             // 113 must match the code sent at the end of the download thread.
                             if (msg.what == 113) {
-                                mAdapter.notifyItemChanged(position);
+                                // Only a map that has come rebinds the row; a failed download
+                                // would else start another, without end.
+                                if (myGoogleStaticMap.getInstance().getCardPictureBitmap(info.cardid) != null)
+                                    mAdapter.notifyItemChanged(position);
                                 hideProgressDialog();
                             }
                         }
@@ -205,7 +208,7 @@ public class CardActivity extends BaseActivity {
 
 
         // This listener stays attached and fires again on every change to this user's checked-out
-        // cards.
+        // cards, until onDestroy removes it.
         api.getRootRef().child("Cards/All")
                 .orderByChild("checkoutUserId")
                 .equalTo(api.auth.id).addValueEventListener(
@@ -492,12 +495,10 @@ public class CardActivity extends BaseActivity {
                                 if (isMajorStarted() == false && cardid == getMajorCardId())
                                     returnCardAll();
                                 else {
-                                    // cardindex.get returns an Integer that is unboxed to int, so
-                                    // remove(int) removes by position, not by object. The card
-                                    // must still be in cardindex, or the unboxing throws.
-                                    // Positions after a removed card stay one too high until
-                                    // myCardChangeListener rebuilds cardindex.
-                                    int index = cardindex.get(cardid);
+                                    // The position is looked up in myCard as it is now, so a card
+                                    // removed just before, whose update has not come back yet,
+                                    // does not shift it. remove(int) removes by position.
+                                    int index = myCard.indexOf(getCardInfo(cardid));
                                     myCard.remove(index);
                                     mAdapter.notifyItemRemoved(index);
 
@@ -530,9 +531,9 @@ public class CardActivity extends BaseActivity {
                                 isReturnDialogOpened = false;
                                 showProgressDialog();
 
-                                // Same rule as the other return path: this is removal by position,
-                                // and the card id must still be present in cardindex.
-                                int index = cardindex.get(cardid);
+                                // Same rule as the other return path: the position in myCard as it
+                                // is now.
+                                int index = myCard.indexOf(getCardInfo(cardid));
                                 myCard.remove(index);
                                 mAdapter.notifyItemRemoved(index);
 
@@ -576,14 +577,17 @@ public class CardActivity extends BaseActivity {
             childUpdate.put("/Cards/All/" + card.cardid + "/checkoutDate", Date.NullString());
             childUpdate.put("/Cards/All/" + card.cardid + "/isCheckouted", false);
 
-            mAdapter.notifyItemRemoved(count++);
+            count++;
         }
+        // The rows are reported removed once the list is empty, as one range from position 0.
+        final ArrayList<CardInfo> returned = new ArrayList<>(myCard);
         myCard.clear();
+        mAdapter.notifyItemRangeRemoved(0, count);
 
         api.getRootRef().updateChildren(childUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                for (CardInfo card : myCard)
+                for (CardInfo card : returned)
                     removeMap(card.cardid);
                 if (myCard.size() != 0)
                     hideProgressDialog();
@@ -735,9 +739,9 @@ public class CardActivity extends BaseActivity {
                     Date lastUpdate = Date.parse(dataSnapshot.getValue(String.class));
                     Date now = Date.Now();
                     // Skips recomputing remain counts in hours 9 and 14, in the first five minutes
-                    // of hour 19, or when the last update has the same day field as now. Only the
-                    // day field is compared.
-                    if (now.hour == 9 || now.hour == 14 || (now.hour == 19 && now.minute < 5) || lastUpdate.day == now.day) {
+                    // of hour 19, or when the last update was today.
+                    if (now.hour == 9 || now.hour == 14 || (now.hour == 19 && now.minute < 5)
+                            || (lastUpdate.year == now.year && lastUpdate.month == now.month && lastUpdate.day == now.day)) {
                         showProgressDialog();
                         ear.Success();
                     } else {
@@ -794,5 +798,12 @@ public class CardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         backPressCloser.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed list no longer follows the user's cards.
+        api.getRootRef().child("Cards/All").orderByChild("checkoutUserId").equalTo(api.auth.id).removeEventListener(myCardChangeListener);
     }
 }

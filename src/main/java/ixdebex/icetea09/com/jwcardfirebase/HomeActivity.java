@@ -55,6 +55,8 @@ public class HomeActivity extends BaseActivity
     int cardid;
     Card card;
     private int eraseDay =50;
+    // Removed at onDestroy; the HomeInCard one also before the next card XML adds another.
+    private ValueEventListener cardXmlListener, homeInCardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,16 +72,18 @@ public class HomeActivity extends BaseActivity
         eraseDay=intent.getIntExtra("eraseDay",50);
 
         // This fires on every change to the card XML and rebuilds all group and home views.
-        api.getRootRef().child( "CardXml" ).child(""+cardid).addValueEventListener(new ValueEventListener() {
+        cardXmlListener=api.getRootRef().child( "CardXml" ).child(""+cardid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String xml=dataSnapshot.getValue( String.class);
 
+                Card previous=card;
                 card=null;
-                // If parsing fails, the screen is left as it was and card stays null.
+                // If parsing fails, the screen is left as it was and card keeps the last parsed card.
                 try {
                     card=CardXmlParser.OneCardXmlParse(xml);
                 } catch (Exception e) {
+                    card=previous;
                     return;
                 }
                 TextView cardtitle= (TextView) findViewById(R.id.label_cardtitle);
@@ -88,7 +92,9 @@ public class HomeActivity extends BaseActivity
                 ViewInit( homeGroupInCard );
 
                 // Each snapshot holds the stored HomeInfo of every home in this card.
-                api.getRootRef().child( "HomeInCard" ).child( ""+cardid ) .addValueEventListener(new ValueEventListener() {
+                if(homeInCardListener!=null)
+                    api.getRootRef().child( "HomeInCard" ).child( ""+cardid ).removeEventListener(homeInCardListener);
+                homeInCardListener=api.getRootRef().child( "HomeInCard" ).child( ""+cardid ) .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -205,7 +211,7 @@ public class HomeActivity extends BaseActivity
         if(info.title.contains( "@$#RandomHide" ))
         {
             String title=onlyTitle( info.title );
-            String arg=info.title.replace( title, "");
+            String arg=info.title.substring( title.length() );
             hometitle+=arg;
         }
         api.getRootRef().child( "HomeInCard" ).child( ""+info.cardid ).child( info.id ).child( "title" ).setValue( hometitle );
@@ -572,8 +578,8 @@ public class HomeActivity extends BaseActivity
                     public boolean onLongClick(View v) {
                         HomeInfo info=homeinfoList.get( h.id );
 
-                        // Placeholder rows cannot be renamed.
-                        if(h.id.length()==0 || false)
+                        // Placeholder rows, and homes with no stored info yet, cannot be renamed.
+                        if(h.id.length()==0 || info==null)
                         {return false;}
 
                         myDialog.openInputDialog( HomeActivity.this, onlyTitle(info.title) , "이름을 수정합니다", onlyTitle(info.title), new myDialog.CommentCallback() {
@@ -615,6 +621,15 @@ public class HomeActivity extends BaseActivity
         label_Group.setText("");
 
         groupitems.put(Count, new GroupViewHolder(HomeGroupView, label_Group));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen no longer follows the card and its homes.
+        api.getRootRef().child( "CardXml" ).child(""+cardid).removeEventListener(cardXmlListener);
+        if(homeInCardListener!=null)
+            api.getRootRef().child( "HomeInCard" ).child( ""+cardid ).removeEventListener(homeInCardListener);
     }
 
     void setComment(HomeInfo info,String com)

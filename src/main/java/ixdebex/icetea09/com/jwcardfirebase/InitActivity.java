@@ -124,11 +124,9 @@ public class InitActivity extends BaseActivity implements OnAuthListener {
                         e.printStackTrace();
                     }
 
-                    // Versions are compared as decimal numbers, e.g. store "1.3" against device
-                    // "1.2" shows the dialog.
-                    float vstore = Float.parseFloat(ver);
-                    float vDevice = Float.parseFloat(version);
-                    if ( vstore > vDevice ) {
+                    // Versions are compared part by part as whole numbers, e.g. store "1.10"
+                    // against device "1.9" shows the dialog.
+                    if ( isNewerVersion(ver, version) ) {
 
 
                         // Both buttons open the store listing, so either answer leads to the
@@ -172,9 +170,31 @@ public class InitActivity extends BaseActivity implements OnAuthListener {
 
     }
 
+    /**
+     * True when the store's version is above the device's, comparing the dot-separated parts as
+     * whole numbers: "1.10" is above "1.9", "1.2.1" above "1.2". A missing or empty part counts as 0.
+     */
+    static boolean isNewerVersion(String store, String device) {
+        String[] s = ("" + store).trim().split("\\."), d = ("" + device).trim().split("\\.");
+        for (int i = 0; i < Math.max(s.length, d.length); i++) {
+            long vs = i < s.length ? Long.parseLong("0" + s[i].replaceAll("\\D", "")) : 0;
+            long vd = i < d.length ? Long.parseLong("0" + d[i].replaceAll("\\D", "")) : 0;
+            if (vs != vd) return vs > vd;
+        }
+        return false;
+    }
+
     @Override
     public void onBackPressed() {
         backPressCloser.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen no longer waits for the user's cards.
+        if ( api.auth != null )
+            api.getRootRef().child("Cards/All").orderByChild("checkoutUserId").equalTo(api.auth.id).removeEventListener(idle_myCardCheck);
     }
 
     @Override

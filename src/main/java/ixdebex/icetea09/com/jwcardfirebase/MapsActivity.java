@@ -1,7 +1,9 @@
 package ixdebex.icetea09.com.jwcardfirebase;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,8 +43,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        // 내 위치 레이어를 켭니다.
-        mMap.setMyLocationEnabled(true);
+        // 내 위치 레이어를 켭니다. It needs a location permission granted at run time, else the map throws.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mMap.setMyLocationEnabled(true);
 
         // Adds one marker per entry, so duplicate positions give stacked markers.
         for ( LatLng p : pos){

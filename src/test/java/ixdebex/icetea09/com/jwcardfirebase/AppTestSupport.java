@@ -57,13 +57,7 @@ public final class AppTestSupport {
      */
     public static void startFresh() throws Exception {
         // a former test's screens would still take its late map downloads
-        for (ActivityController<?> controller : launched) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
-        }
-        launched.clear();
+        closeScreens();
         setStatic(FirebaseDatabase.class, "instance", null);
         setStatic(ClientAPI.class, "instance", null);
         ((Map<?, ?>) getStatic(ClientAPI.class, "hash_RecentGetMajor")).clear();
@@ -78,6 +72,23 @@ public final class AppTestSupport {
         System.setProperty(myGoogleStaticMap.URL_SETTING, web.staticMapUrl());
         System.setProperty(MarketVersionChecker.URL_SETTING, web.storeUrl());
         setPhoneNumber("+82" + PHONE.substring(1));
+    }
+
+    /** Pauses, stops and destroys every screen launched so far, as leaving them would. */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        launched.clear();
+    }
+
+    /** Pauses, stops and destroys that launched screen. */
+    public static void close(Activity activity) {
+        for (ActivityController<?> controller : launched)
+            if (controller.get() == activity) controller.pause().stop().destroy();
     }
 
     public static void setPhoneNumber(String number) {

@@ -2,6 +2,7 @@ package ixdebex.icetea09.com.jwcardfirebase;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,18 +13,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ixdebex.icetea09.com.jwcardfirebase.Protocol.CardInfo;
 import ixdebex.icetea09.com.jwcardfirebase.Protocol.HomeInfo;
 import ixdebex.icetea09.com.jwcardfirebase.Protocol.MeetHome;
 import ixdebex.icetea09.com.jwcardfirebase.Protocol.UseCard;
 import ixdebex.icetea09.com.jwcardfirebase.myFileSystem.myFileSystem;
+import ixdebex.icetea09.com.jwcardfirebase.myGoogleStaticMap.myGoogleStaticMap;
 import ixdebex.icetea09.com.jwcardfirebase.viewholder.CardViewHolder;
 
 import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
@@ -45,6 +53,7 @@ public class CardActivityTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        closeScreens();
     }
 
     /** Signs in holding cards 1 and 2; card 1 was last used 3 days ago, so card 2 scores higher. */
@@ -119,6 +128,12 @@ public class CardActivityTest {
         assertEquals(37.5670, map.camera.target.latitude, 1e-9);
         assertEquals(126.9780, map.camera.target.longitude, 1e-9);
         assertEquals(17f, map.camera.zoom, 0f);
+        // the my-location layer only with a location permission granted
+        assertFalse(map.myLocationEnabled);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        maps = launch(MapsActivity.class, intent);
+        idle();
+        assertTrue(((com.google.android.gms.maps.GoogleMap) get(MapsActivity.class, maps, "mMap")).myLocationEnabled);
     }
 
     @Test
@@ -180,20 +195,90 @@ public class CardActivityTest {
 
     @Test
     public void returningMajorBeforeItStartedReturnsAll() throws Exception {
+        holdCard(3, minutesFromNow(0));
         openWithTwoCards(2, minutesFromNow(0));
         AlertDialog dialog = clickReturn(0);
         assertTrue(dialogText(dialog).contains("모든 카드가 반납됩니다."));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> activity.isFinishing());
-        assertFalse(read("Cards/All/1", CardInfo.class).isCheckouted);
-        assertFalse(read("Cards/All/2", CardInfo.class).isCheckouted);
+        for (int id = 1; id <= 3; id++) assertFalse(read("Cards/All/" + id, CardInfo.class).isCheckouted);
+    }
+
+    @Test
+    public void returningASecondCardBeforeTheFirstIsBackTakesTheRightOne() throws Exception {
+        atNoon();
+        holdCard(3, minutesFromNow(-20));
+        openWithTwoCards(-1, minutesFromNow(-20));
+        // a recount is due, so the first return's update comes back a step later
+        put("Cards/DateLastTotalCountUpdate", minutesFromNow(-3 * 24 * 60));
+        final int last = myCards().get(2).cardid;
+        AlertDialog first = clickReturn(0);
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (first.isShowing()) looper.runOneTask();
+        // the second return is asked for and answered before the first one's update comes back
+        activity.returnUIOpen(last);
+        while (latestDialog() == first || !(latestDialog() instanceof AlertDialog) || !latestDialog().isShowing())
+            looper.runOneTask();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !read("Cards/All/" + last, CardInfo.class).isCheckouted);
+        assertEquals(1, myCards().size());
+    }
+
+    @Test
+    public void closedListNoLongerFollowsMyCards() throws Exception {
+        openWithTwoCards(-1, minutesFromNow(-20));
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        close(activity);
+        put("Cards/All/1/checkoutUserId", "");
+        put("Cards/All/2/checkoutUserId", "");
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedMapDownloadIsNotRetriedWithoutEnd() throws Exception {
+        final AtomicInteger tries = new AtomicInteger();
+        final ServerSocket refusing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    refusing.accept().close();
+                    tries.incrementAndGet();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        System.setProperty(myGoogleStaticMap.URL_SETTING, "http://127.0.0.1:" + refusing.getLocalPort() + "/staticmap");
+        try {
+            holdCard(2, minutesFromNow(-20));
+            open(-1);
+            Thread.sleep(1000);
+            idle();
+            int settled = tries.get();
+            Thread.sleep(1000);
+            idle();
+            assertEquals(settled, tries.get());
+            assertNull(row(0).imgThumbnail.getDrawable());
+        } finally {
+            refusing.close();
+        }
+    }
+
+    /** A zone where it is now noon, outside the hours that skip the recount. */
+    private static void atNoon() {
+        int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset < -12 ? offset + 24 : offset)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<CardInfo> myCards() throws Exception {
+        return (ArrayList<CardInfo>) getStatic(CardActivity.class, "myCard");
     }
 
     @Test
     public void returnOnANewDayRecountsIdleCards() throws Exception {
-        // a zone where it is now noon, outside the hours that skip the recount
-        int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset < -12 ? offset + 24 : offset)));
+        atNoon();
         holdCard(2, minutesFromNow(-20));
         open(-1);
         put("Cards/DateLastTotalCountUpdate", minutesFromNow(-3 * 24 * 60));

@@ -103,6 +103,24 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void homeWithNoStoredInfoIsNotRenamed() throws Exception {
+        String xml = read("CardXml/1", String.class);
+        put("CardXml/1", xml.replace("</group></card>", "<home id_address=\"c1h6\" title=\"2동 106호\"/></group></card>"));
+        idleUntil(() -> home("c1h6") != null);
+        assertFalse(home("c1h6").title.performLongClick());
+        idle();
+        assertTrue(latestDialog() == null || !latestDialog().isShowing());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheHomes() throws Exception {
+        close(activity);
+        put("HomeInCard/1/c1h1/Comment", "새 비고");
+        idle();
+        assertNotEquals("새 비고", home("c1h1").comment.getText().toString());
+    }
+
+    @Test
     public void correctionIsSentOnlyWhenLongEnough() throws Exception {
         activity.findViewById(R.id.btn_map).performClick();
         answer("짧다");

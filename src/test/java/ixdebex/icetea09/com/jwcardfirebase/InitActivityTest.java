@@ -46,6 +46,24 @@ public class InitActivityTest {
     }
 
     @Test
+    public void simWithoutNumberGetsUnusableDialog() throws Exception {
+        setPhoneNumber(null);
+        launch(InitActivity.class, null);
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(dialogText(latestDialog()).contains("사용불가"));
+    }
+
+    @Test
+    public void closedStartScreenNoLongerWaitsForCards() throws Exception {
+        InitActivity activity = signIn();
+        idle();
+        close(activity);
+        holdCard(2, minutesFromNow(0));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void userHoldingCardGoesToCardActivity() throws Exception {
         put("Cards/All/2/isCheckouted", true);
         put("Cards/All/2/checkoutUserId", PHONE);
@@ -65,6 +83,14 @@ public class InitActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=ixdebex.icetea09.com.jwcardfirebase", market.getDataString());
+    }
+
+    @Test
+    public void storeVersionsAreComparedPartByPart() throws Exception {
+        // as one decimal number, "1.2.10" can't be read, and 1.10 would stand below 1.2
+        WebStandIn.storeVersion = "1.2.10";
+        launch(InitActivity.class, null);
+        idleUntil(() -> latestDialog() != null && dialogText(latestDialog()).contains("최신버전필요"));
     }
 
     @Test

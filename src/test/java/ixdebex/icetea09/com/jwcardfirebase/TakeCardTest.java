@@ -90,6 +90,25 @@ public class TakeCardTest {
     }
 
     @Test
+    public void nothingToTakeWhileHoldingACardSaysNoCards() throws Exception {
+        activity.setPageCardGet_NormalDay();
+        holdCard(1, minutesFromNow(-30));
+        put("Cards/All/2/disable", true);
+        put("Cards/All/3/disable", true);
+        fragment(activity, TakeCardFragment_normal.class).getView().findViewById(R.id.btn_best).performClick();
+        idleUntil(() -> "카드가 없습니다".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void myLocationWithoutAddressHasNoName() throws Exception {
+        locationShadow().simulateLocation(here());
+        idle();
+        assertNull(fragment(activity, TakeCardFragment_normal.class).getMyLocationName());
+    }
+
+    @Test
     public void rainyPageTakesOnlyRainyCards() throws Exception {
         activity.setPageCardGet_RainyDay();
         click(TakeCardFragment_rainyDay.class, R.id.btn_rain);
@@ -107,11 +126,7 @@ public class TakeCardTest {
     public void nearButtonTakesCardsAroundMe() throws Exception {
         activity.setPageCardGet_NormalDay();
         fragment(activity, TakeCardFragment_normal.class).getView().findViewById(R.id.btn_near).performClick();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5670);
-        here.setLongitude(126.9780);
-        here.setTime(System.currentTimeMillis());
-        locationShadow().simulateLocation(here);
+        locationShadow().simulateLocation(here());
         idleUntil(() -> latestDialog() instanceof Dialog_myLoction && latestDialog().isShowing());
         Dialog_myLoction dialog = (Dialog_myLoction) latestDialog();
         assertNotNull(((ImageView) dialog.findViewById(R.id.image_map)).getDrawable());
@@ -133,6 +148,14 @@ public class TakeCardTest {
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertFalse(activity.isFinishing());
+    }
+
+    private static Location here() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5670);
+        here.setLongitude(126.9780);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     private static ShadowLocationManager locationShadow() {

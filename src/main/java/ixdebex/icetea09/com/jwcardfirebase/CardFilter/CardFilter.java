@@ -584,9 +584,9 @@ public class CardFilter
 	         }   
 	         
 	         if(totalhome<MinNumHome){   
-	        	 // A 13% reduction. A score of 10 becomes 8.7, and a negative score moves toward
-	        	 // zero, so -100 becomes -87.
-	        	 score=score-(score*   0.13    );
+	        	 // A 13% penalty of the score's size. A score of 10 becomes 8.7, and -100 becomes
+	        	 // -113, so a short group always ranks lower.
+	        	 score=score-(Math.abs(score)*   0.13    );
 	         }
 	         return score;
 	      }

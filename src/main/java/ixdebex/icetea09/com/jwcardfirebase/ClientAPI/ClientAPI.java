@@ -1,6 +1,7 @@
 package ixdebex.icetea09.com.jwcardfirebase.ClientAPI;
 
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -116,7 +117,9 @@ public class ClientAPI {
                     refCongRoot = FirebaseDatabase.getInstance().getReference().child(temp.congregationId);
                     refCongRoot.child("Args").removeEventListener(argUpdate);
                     refCongRoot.child("Args").addValueEventListener(argUpdate);
+                    refCongRoot.child("Event").removeEventListener(eventUpdate);
                     refCongRoot.child("Event").addValueEventListener(eventUpdate);
+                    refCongRoot.child("todaysAdmin").removeEventListener(eventTodaysAdmin);
                     refCongRoot.child("todaysAdmin").addValueEventListener(eventTodaysAdmin);
 
                     authListener.OnAuthSuccess();
@@ -196,6 +199,9 @@ public void UpdateAllCardRemainHomeOnServer(final OnAllCardUpdateOnServer ear)
         public Transaction.Result doTransaction(MutableData mutableData) {
 
 
+            // A transaction may run again on newer data, so an earlier run's picks are dropped.
+            cardsNeedUpdate.clear();
+
             int daySpanForUpdate = 40;
 
             if( daySpanForUpdate > args.DayOfEraseHomeCheck )
@@ -240,6 +246,12 @@ public void UpdateAllCardRemainHomeOnServer(final OnAllCardUpdateOnServer ear)
                         @Override
                         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 
+                            // A card whose homes can't be read keeps its count for the next recount.
+                            if (databaseError != null) {
+                                processCount.increase();
+                                if (processCount.getCount() == cardsNeedUpdate.size()) ear.Success();
+                                return;
+                            }
 
                             int curRemainHome = 0;
 
@@ -258,9 +270,10 @@ public void UpdateAllCardRemainHomeOnServer(final OnAllCardUpdateOnServer ear)
                             childUpdate.put("/Cards/All/" + card.cardid + "/date_remainHomeLastUpdate", "" + Date.Now());
                             childUpdate.put("/Cards/DateLastTotalCountUpdate", "" + Date.Now());
 
-                            refCongRoot.updateChildren(childUpdate).addOnSuccessListener(new OnSuccessListener<Void>() {
+                            // Counted whether the update succeeds or fails, so the caller is always told.
+                            refCongRoot.updateChildren(childUpdate).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void onSuccess(Void aVoid) {
+                                public void onComplete(Task<Void> task) {
 
                                     processCount.increase();
 

@@ -77,7 +77,8 @@ public class Date {
         java.util.Date d2 = new GregorianCalendar(date.year,date.month-1, date.day,0,0).getTime();
 
         long diff = d2.getTime() - d1.getTime();
-        int different = (int)(diff / (1000 * 60 * 60 * 24));
+        // Rounded, since a day across a daylight-saving change is 23 or 25 hours long.
+        int different = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
         return different;
     }
 

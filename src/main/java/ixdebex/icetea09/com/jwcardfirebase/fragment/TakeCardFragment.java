@@ -57,6 +57,9 @@ public class TakeCardFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // No network or no address found: no name, as getThoroughfare gives for an unnamed street.
+        if(addresses==null || addresses.isEmpty())
+            return null;
        return addresses.get(0).getThoroughfare();
     }
 
@@ -64,6 +67,8 @@ public class TakeCardFragment extends Fragment {
         return api.isRecentGetMajorCard(id);
     }
     CardInfo LastMajor=null;
+    // The cards this borrow's transaction checked out; cards the user held before are not among them.
+    ArrayList<Integer> LastBorrowedIds=new ArrayList<>();
     public void borrowCard(final WhatCard what){
         if(!api.isServerConnected()){
             return;
@@ -82,6 +87,9 @@ public class TakeCardFragment extends Fragment {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 count_transactionTry++;
+                // A transaction may run again on newer data, so nothing of an earlier run is kept.
+                LastMajor=null;
+                LastBorrowedIds.clear();
                 if(count_transactionTry>=30 ){
                     return Transaction.abort();
                 }
@@ -125,6 +133,7 @@ public class TakeCardFragment extends Fragment {
                                 mutableData.child(""+c.cardid).child("checkoutDate").setValue(Date.Now().toString());
                                 mutableData.child(""+c.cardid).child("checkoutUserId").setValue(api.auth.id);
                                 mutableData.child(""+c.cardid).child("checkoutUserName").setValue(api.auth.name);
+                                LastBorrowedIds.add(c.cardid);
                             }
                             LastMajor=reomment.get(0);
                             result= Transaction.success(mutableData);
@@ -137,14 +146,15 @@ public class TakeCardFragment extends Fragment {
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, final DataSnapshot dataSnapshot) {
                 if(!b){
+                    transactionTimeout.cancel();
                     activity.hideProgressDialog();
-                    Toast.makeText(activity,"너무많은트랜잭션",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,databaseError!=null ? databaseError.getMessage() : "너무많은트랜잭션",Toast.LENGTH_SHORT).show();
                 }else{
                     transactionTimeout.cancel();
                     final ArrayList<CardInfo > newMyCard=new ArrayList<>();
                     for(DataSnapshot rCard:dataSnapshot.getChildren()){
                         CardInfo info=rCard.getValue(CardInfo.class);
-                        if (info.checkoutUserId.equals(api.auth.id)) {
+                        if (info.checkoutUserId.equals(api.auth.id) && LastBorrowedIds.contains(info.cardid)) {
                             newMyCard.add(info);
                         }
                     }
@@ -200,6 +210,11 @@ public class TakeCardFragment extends Fragment {
 
                             @Override
                             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                if(databaseError!=null){ //카드는 이미 빌렸지만 집정보를 못 읽음
+                                    activity.hideProgressDialog();
+                                    Toast.makeText(activity,databaseError.getMessage(),Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 int remainhome =0;
                                 for (DataSnapshot dhome : dataSnapshot.getChildren()) {
                                     HomeInfo home = dhome.getValue(HomeInfo.class);

@@ -88,7 +88,7 @@ public class myDialog {
                 dialog.cancel();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Toggles back the keyboard that was forced open when the dialog appeared.
-                imm.toggleSoftInput(InputMethodManager.RESULT_HIDDEN, 0);
+                imm.toggleSoftInput(0, 0);
             }
         });
 
@@ -98,7 +98,7 @@ public class myDialog {
                 callback.OnCancle();
                 dialog.dismiss();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.RESULT_HIDDEN, 0);
+                imm.toggleSoftInput(0, 0);
             }
         });
 
@@ -140,7 +140,7 @@ public class myDialog {
 
                 dialog.cancel();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.RESULT_HIDDEN, 0);
+                imm.toggleSoftInput(0, 0);
             }
         });
 
@@ -150,7 +150,7 @@ public class myDialog {
                 callback.OnCancle();
                 dialog.dismiss();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.RESULT_HIDDEN, 0);
+                imm.toggleSoftInput(0, 0);
             }
         });
 

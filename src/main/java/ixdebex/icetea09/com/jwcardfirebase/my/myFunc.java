@@ -56,8 +56,11 @@ public class myFunc {
 
     public static String getPhoneNumber(Context activity) {
         TelephonyManager telManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+        String p = telManager.getLine1Number();
+        // A SIM without a stored number gives null; "null" is no user's number, so sign-in refuses it.
+        if (p == null) return "null";
         // Replaces the +82 prefix with 0, e.g. +821012345678 becomes 01012345678.
-        String p = telManager.getLine1Number().replace("+82","0");//+8210***-**** , 0, 010***-****
+        p = p.replace("+82","0");//+8210***-**** , 0, 010***-****
         return p;
     }
 }

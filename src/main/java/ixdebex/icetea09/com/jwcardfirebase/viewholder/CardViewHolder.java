@@ -43,6 +43,9 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
 
         if(cardmap != null) {
             imgThumbnail.setImageBitmap(cardmap);
+        } else {
+            // A recycled row must not keep the former card's map.
+            imgThumbnail.setImageDrawable(null);
         }
         label_title.setText(info.cardid+". "+info.title);
 

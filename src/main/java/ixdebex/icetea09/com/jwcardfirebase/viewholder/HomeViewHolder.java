@@ -106,12 +106,9 @@ public class HomeViewHolder {
             this.title.setText(info.title.substring(0, info.title.indexOf("@$#")));
 
 
-        // A home with an empty id gets no long-click on its title or comment.
-        if(info.id.length() == 0)
-        {
-            this.comment.setLongClickable(false);
-            this.title.setLongClickable(false);
-        }
+        // A home with an empty id gets no long-click on its title or comment; a real id gets it back.
+        this.comment.setLongClickable(info.id.length() != 0);
+        this.title.setLongClickable(info.id.length() != 0);
 
         // The already-visited check wins over random hiding. Both paths hide the checkbox and
         // replace the comment.
@@ -128,11 +125,12 @@ public class HomeViewHolder {
             comment.setTextColor(Color.parseColor("#88b4d0"));
 
         } else {
-            // The checkbox, long-click and comment text are restored because this holder may last
-            // have shown a hidden home.
+            // The checkbox, long-click, comment text and color are restored because this holder may
+            // last have shown a hidden home.
             checkBox.setVisibility(View.VISIBLE);
-            comment.setLongClickable(true);
+            comment.setLongClickable(info.id.length() != 0);
             comment.setText(info.Comment);
+            comment.setTextColor(Color.BLACK);
             this.checkBox.setChecked(checkState);
         }
 
