@@ -328,8 +328,9 @@ public class CardActivity extends BaseActivity {
                     public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                         hideProgressDialog();
                         // The dataSnapshot here is the transaction's node,
-                        // DateLastTotalCountUpdate, which shadows the card-list snapshot.
-                        myFileSystem.getInstance().setInt("myCardCount", (int) dataSnapshot.getChildrenCount());
+                        // DateLastTotalCountUpdate, which shadows the card-list snapshot; on an
+                        // error there is none, and no card is held either way.
+                        myFileSystem.getInstance().setInt("myCardCount", databaseError != null ? 0 : (int) dataSnapshot.getChildrenCount());
                         Intent intent = new Intent(CardActivity.this, InitActivity.class);
                         // Clears activities above InitActivity so back does not return to this
                         // list.
@@ -724,8 +725,9 @@ public class CardActivity extends BaseActivity {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                // With no stored update date, only the hour windows can skip the recomputation.
-                if (!dataSnapshot.exists()) {
+                // With no stored update date, or none read because of an error, only the hour
+                // windows can skip the recomputation.
+                if (databaseError != null || !dataSnapshot.exists()) {
                     Date now = Date.Now();
                     if (now.hour == 9 || now.hour == 14 || (now.hour == 19 && now.minute < 5)) {
                         showProgressDialog();
