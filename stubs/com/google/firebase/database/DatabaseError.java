@@ -1,13 +1,13 @@
 package com.google.firebase.database;
 
 /**
- * Stand-in for Firebase's DatabaseError. The in-memory tree neither fails nor refuses, so the
- * stand-in never makes one: callbacks get null.
+ * Stand-in for Firebase's DatabaseError. The in-memory tree never fails, so the stand-in makes one
+ * only for a transaction on a place that was refused ({@link FirebaseDatabase#refuse}).
  */
 public class DatabaseError {
     private final String message;
 
-    private DatabaseError(String message) {
+    DatabaseError(String message) {
         this.message = message;
     }
 

@@ -34,11 +34,18 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
-    /** Runs on the main thread after this call returns; an aborted transaction writes nothing. */
+    /**
+     * Runs on the main thread after this call returns; an aborted or refused transaction writes
+     * nothing.
+     */
     public void runTransaction(final Transaction.Handler handler) {
         tree.post(new Runnable() {
             @Override
             public void run() {
+                if (tree.isRefused(path)) {
+                    handler.onComplete(new DatabaseError("Permission denied"), false, null);
+                    return;
+                }
                 MutableData data = new MutableData(new Object[]{tree.get(path)}, new String[0]);
                 Transaction.Result result = handler.doTransaction(data);
                 if (result.success) setValue(result.data.root[0]);

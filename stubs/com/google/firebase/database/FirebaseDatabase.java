@@ -24,6 +24,14 @@ public class FirebaseDatabase {
     public void setPersistenceEnabled(boolean enabled) {
     }
 
+    /**
+     * From now on transactions on that place and below fail with "Permission denied", as the
+     * server's security rules can make them; only a test calls this.
+     */
+    public void refuse(String path) {
+        tree.refused.add(Tree.join("", path));
+    }
+
     public DatabaseReference getReference() {
         return new DatabaseReference(tree, "");
     }

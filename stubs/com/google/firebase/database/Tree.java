@@ -7,9 +7,12 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -35,6 +38,7 @@ final class Tree {
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
 
     static Long asInteger(String key) {
         if (!key.matches("-?\\d{1,18}")) return null;
@@ -134,6 +138,13 @@ final class Tree {
                 registrations.remove(r);
                 r.active = false;
             }
+    }
+
+    boolean isRefused(String path) {
+        synchronized (refused) {
+            for (String r : refused) if (path.equals(r) || path.startsWith(r + "/")) return true;
+        }
+        return false;
     }
 
     void post(Runnable task) {

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -276,20 +278,35 @@ public class CardActivityTest {
         return (ArrayList<CardInfo>) getStatic(CardActivity.class, "myCard");
     }
 
-    @Test
-    public void returnOnANewDayRecountsIdleCards() throws Exception {
+    /** Holding card 2 at noon, with the day's recount due and card 3's count out of date. */
+    private void openWithRecountDue() throws Exception {
         atNoon();
         holdCard(2, minutesFromNow(-20));
         open(-1);
         put("Cards/DateLastTotalCountUpdate", minutesFromNow(-3 * 24 * 60));
         put("Cards/All/3/remainhome", 99);
         put("Cards/All/3/date_remainHomeLastUpdate", "2016-01-01 00:00:00");
+    }
+
+    @Test
+    public void returnOnANewDayRecountsIdleCards() throws Exception {
+        openWithRecountDue();
         put("HomeInCard/3/c3h1/date_LastMeet", minutesFromNow(-24 * 60));
 
         clickReturn(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> read("Cards/All/3", CardInfo.class).remainhome != 99);
         assertEquals(4, read("Cards/All/3", CardInfo.class).remainhome);
         assertEquals(minutesFromNow(0).substring(0, 10), read("Cards/DateLastTotalCountUpdate", String.class).substring(0, 10));
+    }
+
+    @Test
+    public void returnGoesOnWhenACardsHomesCantBeRecounted() throws Exception {
+        openWithRecountDue();
+        FirebaseDatabase.getInstance().refuse(CONG + "/HomeInCard/3");
+        clickReturn(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> activity.isFinishing());
+        assertFalse(read("Cards/All/2", CardInfo.class).isCheckouted);
+        assertEquals(99, read("Cards/All/3", CardInfo.class).remainhome);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,16 @@ public class TakeCardTest {
         fragment(activity, TakeCardFragment_normal.class).getView().findViewById(R.id.btn_best).performClick();
         idleUntil(() -> "카드가 없습니다".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void homesThatCantBeReadEndTheBorrowWithTheError() throws Exception {
+        FirebaseDatabase.getInstance().refuse(CONG + "/HomeInCard");
+        activity.setPageCardGet_NormalDay();
+        fragment(activity, TakeCardFragment_normal.class).getView().findViewById(R.id.btn_best).performClick();
+        idleUntil(() -> "Permission denied".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
         assertFalse(activity.isFinishing());
     }
 
