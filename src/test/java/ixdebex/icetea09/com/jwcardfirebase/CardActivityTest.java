@@ -1,5 +1,6 @@
 package ixdebex.icetea09.com.jwcardfirebase;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +84,16 @@ public class CardActivityTest {
 
     private AlertDialog clickReturn(int position) throws Exception {
         row(position).btn_returnCard.performClick();
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
-        return (AlertDialog) latestDialog();
+        idleUntil(() -> shownAlert() != null);
+        return shownAlert();
+    }
+
+    /** The question on screen, whether or not a map's progress dialog came up after it. */
+    private static AlertDialog shownAlert() {
+        AlertDialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && dialog.isShowing()) shown = (AlertDialog) dialog;
+        return shown;
     }
 
     @Test
@@ -142,8 +152,8 @@ public class CardActivityTest {
     public void callsTodaysAdmin() throws Exception {
         openWithTwoCards(-1, minutesFromNow(-20));
         activity.findViewById(R.id.btn_call2).performClick();
-        idleUntil(() -> latestDialog() != null && dialogText(latestDialog()).contains("이인도님에게 전화합니다"));
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shownAlert() != null && dialogText(shownAlert()).contains("이인도님에게 전화합니다"));
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -220,9 +230,8 @@ public class CardActivityTest {
         while (first.isShowing()) looper.runOneTask();
         // the second return is asked for and answered before the first one's update comes back
         activity.returnUIOpen(last);
-        while (latestDialog() == first || !(latestDialog() instanceof AlertDialog) || !latestDialog().isShowing())
-            looper.runOneTask();
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (shownAlert() == null) looper.runOneTask();
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !read("Cards/All/" + last, CardInfo.class).isCheckouted);
         assertEquals(1, myCards().size());
     }
