@@ -50,7 +50,7 @@ import ixdebex.icetea09.com.jwcardfirebase.viewholder.CardViewHolder;
 
 /**
  * Lists the cards checked out by the signed-in user, sorted by score with the highest first, and
- * handles returning them. Card order in myCard drives row positions, cardindex and isMajorStarted.
+ * handles returning them. Card order in myCard drives row positions and isMajorStarted.
  */
 public class CardActivity extends BaseActivity {
     private RecyclerView mRecycler;
@@ -58,9 +58,6 @@ public class CardActivity extends BaseActivity {
     private LinearLayoutManager mManager;
     private ClientAPI api;
     private BackPressCloseHandler backPressCloser;
-
-    //카드와 카드위치 map
-    private HashMap<Integer, Integer> cardindex = new HashMap<>();
 
     //내카드 목록
     private static ArrayList<CardInfo> myCard = new ArrayList<>();
@@ -364,10 +361,6 @@ public class CardActivity extends BaseActivity {
                     });
                 }
                 Collections.sort(newCards, new CardInfoVisitNumAndDayFromLastCompare());
-
-                // Positions come from the sorted list. They must match myCard indexes, because the
-                // return dialogs remove by these positions.
-                for (int i = 0; i < newCards.size(); i++) cardindex.put(newCards.get(i).cardid, i);
 
                 // Only card ids and their order are compared. Changes to other fields that keep
                 // the same order neither replace myCard nor redraw it.
