@@ -91,7 +91,7 @@ public class CardActivity extends BaseActivity {
         if (api.auth == null) System.exit(0);
 
         // Create recycler view object
-        mRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecycler = findViewById(R.id.recycler_view);
         //Some mRecycler view optimization, this tells the recycler view that the size of the content of the recycler
         // will not change causing drawing performance improvment.
         mRecycler.setHasFixedSize(true);
@@ -299,8 +299,8 @@ public class CardActivity extends BaseActivity {
         public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-            TextView label_cardnum = (TextView) findViewById(R.id.label_cardnum);
-            label_cardnum.setText("카드 : " + (int) dataSnapshot.getChildrenCount() + "개");
+            TextView label_cardnum = findViewById(R.id.label_cardnum);
+            label_cardnum.setText("카드 : " + dataSnapshot.getChildrenCount() + "개");
 
             //카드가 없으면 카드 신청화면으로 이동
             if (dataSnapshot.getChildrenCount() == 0) {

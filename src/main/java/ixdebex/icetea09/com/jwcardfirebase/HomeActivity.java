@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity
         setContentView(R.layout.activity_home);
 
         Intent intent=getIntent();
-        mListview= (ListView) findViewById(R.id.list_homes);
+        mListview= findViewById(R.id.list_homes);
 
         // cardid is -1 when the caller passes no card id, and eraseDay falls back to 50 days.
         cardid=intent.getIntExtra("cardid",-1);
@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity
                     card=previous;
                     return;
                 }
-                TextView cardtitle= (TextView) findViewById(R.id.label_cardtitle);
+                TextView cardtitle= findViewById(R.id.label_cardtitle);
                 cardtitle.setText( card.title );
                 homeGroupInCard=card.list_HomeGroup;
                 ViewInit( homeGroupInCard );
@@ -428,8 +428,8 @@ public class HomeActivity extends BaseActivity
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View HomeGroupView = inflater.inflate(R.layout.item_homegroup, null);
 
-            final LinearLayout container_home = (LinearLayout) HomeGroupView.findViewById(R.id.layout_homes);
-            TextView label_Group = (TextView)HomeGroupView.findViewById(R.id.label_group);
+            final LinearLayout container_home = HomeGroupView.findViewById(R.id.layout_homes);
+            TextView label_Group = HomeGroupView.findViewById(R.id.label_group);
             List HomeGroupList = new ArrayList();
 
             label_Group.setText(group.title);
@@ -614,8 +614,8 @@ public class HomeActivity extends BaseActivity
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View HomeGroupView = inflater.inflate(R.layout.item_homegroup, null);
 
-        final LinearLayout layout= (LinearLayout) HomeGroupView.findViewById(R.id.layout_homes);
-        TextView label_Group = (TextView)HomeGroupView.findViewById(R.id.label_group);
+        final LinearLayout layout= HomeGroupView.findViewById(R.id.layout_homes);
+        TextView label_Group = HomeGroupView.findViewById(R.id.label_group);
         List HomeGroupList = new ArrayList();
 
         label_Group.setText("");

@@ -101,11 +101,11 @@ public class InitActivity extends BaseActivity implements OnAuthListener {
             }
         };
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mPagerAdapter);
 
         //라벨바
-        label_bar = (TextView)findViewById(R.id.label_bar);
+        label_bar = findViewById(R.id.label_bar);
 
         // Initialises the tracker only once; start() runs on every onCreate.
         if( !FallbackLocationTracker.getInstance().isInit )FallbackLocationTracker.getInstance().init(this);

@@ -177,7 +177,7 @@ public class CardXmlParser {
                 group.list_Home.add(home);
             }
 
-            o = (Object)group;
+            o = group;
         }
         else if(node.getNodeName().equals("home"))
         {
@@ -194,7 +194,7 @@ public class CardXmlParser {
                 home.isStore = Boolean.parseBoolean(node.getAttribute("isstore"));
             }
 
-            o = (Object)home;
+            o = home;
         }
 
 

@@ -39,9 +39,9 @@ public class LockFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.btn_0).setOnClickListener(this);
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         rootView.findViewById(R.id.btn_debug).setOnClickListener(this);
-        labels[0]=(TextView)rootView.findViewById(R.id.label_1);
-        labels[1]=(TextView)rootView.findViewById(R.id.label_2);
-        labels[2]=(TextView)rootView.findViewById(R.id.label_3);
+        labels[0]=rootView.findViewById(R.id.label_1);
+        labels[1]=rootView.findViewById(R.id.label_2);
+        labels[2]=rootView.findViewById(R.id.label_3);
         for(int i=0;i<3;i++){
             labels[i].setText("");
         }

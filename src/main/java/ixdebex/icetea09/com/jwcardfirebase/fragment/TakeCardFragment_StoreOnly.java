@@ -32,7 +32,7 @@ public class TakeCardFragment_StoreOnly extends TakeCardFragment
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_takecard_storeonly, container, false);
 
-        Button btn_best = (Button) rootView.findViewById(R.id.btn_best);
+        Button btn_best = rootView.findViewById(R.id.btn_best);
         btn_best.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class TakeCardFragment_StoreOnly extends TakeCardFragment
             }
         });
 
-        Button btn_near = (Button) rootView.findViewById(R.id.btn_near);
+        Button btn_near = rootView.findViewById(R.id.btn_near);
         btn_near.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

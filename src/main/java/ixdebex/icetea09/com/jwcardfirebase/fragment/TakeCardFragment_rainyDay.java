@@ -31,7 +31,7 @@ public class TakeCardFragment_rainyDay extends TakeCardFragment
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_takecard_rainyday, container, false);
 
-        Button btn_best = (Button) rootView.findViewById(R.id.btn_best);
+        Button btn_best = rootView.findViewById(R.id.btn_best);
         btn_best.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class TakeCardFragment_rainyDay extends TakeCardFragment
             }
         });
 
-        Button btn_rainy = (Button) rootView.findViewById(R.id.btn_rain);
+        Button btn_rainy = rootView.findViewById(R.id.btn_rain);
         btn_rainy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class TakeCardFragment_rainyDay extends TakeCardFragment
             }
         });
 
-        Button btn_rainnear = (Button) rootView.findViewById(R.id.btn_rainnear);
+        Button btn_rainnear = rootView.findViewById(R.id.btn_rainnear);
         btn_rainnear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

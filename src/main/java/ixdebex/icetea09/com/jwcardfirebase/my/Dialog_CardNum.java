@@ -20,7 +20,7 @@ public class Dialog_CardNum extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_cardnum);
 
-        label_num = (TextView) findViewById(R.id.label_num);
+        label_num = findViewById(R.id.label_num);
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

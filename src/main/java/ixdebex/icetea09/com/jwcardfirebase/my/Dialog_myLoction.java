@@ -35,7 +35,7 @@ public class Dialog_myLoction extends Dialog {
         this.setContentView(R.layout.dialog_mylocation);
 
 
-        imgThumbnail = (ImageView) findViewById(R.id.image_map);
+        imgThumbnail = findViewById(R.id.image_map);
 
         findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,13 +29,13 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
 
     public CardViewHolder(View itemView) {
         super(itemView);
-        imgThumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-        label_title = (TextView) itemView.findViewById(R.id.label_title);
-        cardView =  (CardView) itemView.findViewById(R.id.card_view);
+        imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
+        label_title = itemView.findViewById(R.id.label_title);
+        cardView =  itemView.findViewById(R.id.card_view);
 
-        label_cardinfo = (TextView) itemView.findViewById(R.id.label_cardinfo);
-        btn_start = (Button) itemView.findViewById(R.id.btn_start);
-        btn_returnCard = (Button) itemView.findViewById(R.id.btn_return);
+        label_cardinfo = itemView.findViewById(R.id.label_cardinfo);
+        btn_start = itemView.findViewById(R.id.btn_start);
+        btn_returnCard = itemView.findViewById(R.id.btn_return);
 
     }
 
