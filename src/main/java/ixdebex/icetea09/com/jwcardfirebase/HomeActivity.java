@@ -28,7 +28,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import ixdebex.icetea09.com.jwcardfirebase.CardXmlParser.CardXmlParser;
 import ixdebex.icetea09.com.jwcardfirebase.ClientAPI.ClientAPI;
@@ -105,15 +104,11 @@ public class HomeActivity extends BaseActivity
                         for(DataSnapshot data:dataSnapshot.getChildren()) {
 
                             HomeInfo info=data.getValue( HomeInfo.class );
-                            boolean state=getCurrentHomeCheckState(info.id);
 
                             // Every id here must belong to a home in the parsed card. An id
                             // without a holder fails on the next line.
-                            HomeViewHolder holder=homeitems.get(info.id);
-                            {
-                                homeitems.get( info.id ).bindToHomeInfo(info, getCurrentHomeCheckState(info.id));
-                                homeinfoList.put( info.id, info );
-                            }
+                            homeitems.get( info.id ).bindToHomeInfo(info, getCurrentHomeCheckState(info.id));
+                            homeinfoList.put( info.id, info );
 
                         }
 
@@ -226,11 +221,10 @@ public class HomeActivity extends BaseActivity
     void align()
     {
         int index = mListview.getFirstVisiblePosition();
-        int i=0;
         View v = mListview.getChildAt(0);
-        if(v!=null) i=(v == null) ? 0 : (v.getTop() - mListview.getPaddingTop());
+        int top=(v == null) ? 0 : (v.getTop() - mListview.getPaddingTop());
         mListview.setAdapter(mAdapter);
-        mListview.setSelectionFromTop(index, i);
+        mListview.setSelectionFromTop(index, top);
     }
 
     /**
@@ -410,9 +404,8 @@ public class HomeActivity extends BaseActivity
                     }
                 }
 
-                String msg=msg2;
                 ClipboardManager clipboardManager = (ClipboardManager) HomeActivity.this.getSystemService(HomeActivity.this.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("",msg);
+                ClipData clipData = ClipData.newPlainText("",msg2);
                 clipboardManager.setPrimaryClip(clipData);
 
 
@@ -430,7 +423,6 @@ public class HomeActivity extends BaseActivity
 
             final LinearLayout container_home = HomeGroupView.findViewById(R.id.layout_homes);
             TextView label_Group = HomeGroupView.findViewById(R.id.label_group);
-            List HomeGroupList = new ArrayList();
 
             label_Group.setText(group.title);
 
@@ -473,8 +465,6 @@ public class HomeActivity extends BaseActivity
                         // passed since the last meeting.
                         if(info==null || info.daysFromLastMeet()< DayOfEraseHomeCheck)
                             return false;
-
-                        String s=info.Comment;
 
                         final CharSequence[] items = {"방문금지", "화냄", "직접입력","지우기"};
 
@@ -614,9 +604,7 @@ public class HomeActivity extends BaseActivity
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View HomeGroupView = inflater.inflate(R.layout.item_homegroup, null);
 
-        final LinearLayout layout= HomeGroupView.findViewById(R.id.layout_homes);
         TextView label_Group = HomeGroupView.findViewById(R.id.label_group);
-        List HomeGroupList = new ArrayList();
 
         label_Group.setText("");
 

@@ -67,18 +67,17 @@ public class CardXmlParser {
 
     static public ArrayList<Home> getDuplicateHome2(ArrayList<Home> list)
     {
-        ArrayList<Home> hlist = list;
         ArrayList<Home> duplicate = new ArrayList<>();
 
         for( int i = 0; i < list.size(); i++ )
         {
-            Home cur = hlist.get(i);
+            Home cur = list.get(i);
 
             // homes without an address id are never counted as duplicates
             if( cur.id.length() == 0 )
                 continue;
 
-            if( findHomeIdNumber(hlist, cur.id) > 1 )
+            if( findHomeIdNumber(list, cur.id) > 1 )
                 duplicate.add(cur);
         }
 
@@ -101,8 +100,6 @@ public class CardXmlParser {
 
     static public Card OneCardXmlParse(String xml) throws Exception
     {
-        ArrayList<Card> list = new ArrayList<>();
-
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try {
             dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -120,10 +117,7 @@ public class CardXmlParser {
         Node card = nodeListCard.item(0);
         Element ele = (Element)card;
         int id = Integer.parseInt(ele.getAttribute("id"));
-        Card c = (Card)makeCard(ele, id, null);
-
-
-        return c;
+        return (Card)makeCard(ele, id, null);
     }
 
 

@@ -111,10 +111,8 @@ public class ClientAPI {
                 }
                 else
                 {
-                    User temp = dataSnapshot.getValue(User.class);
-
-                    auth = temp;
-                    refCongRoot = FirebaseDatabase.getInstance().getReference().child(temp.congregationId);
+                    auth = dataSnapshot.getValue(User.class);
+                    refCongRoot = FirebaseDatabase.getInstance().getReference().child(auth.congregationId);
                     refCongRoot.child("Args").removeEventListener(argUpdate);
                     refCongRoot.child("Args").addValueEventListener(argUpdate);
                     refCongRoot.child("Event").removeEventListener(eventUpdate);
@@ -295,8 +293,7 @@ public void UpdateAllCardRemainHomeOnServer(final OnAllCardUpdateOnServer ear)
 
     public boolean isRecentGetMajorCard(int id)
     {
-        boolean t = hash_RecentGetMajor.containsKey(id);
-        return t;
+        return hash_RecentGetMajor.containsKey(id);
     }
 
     public ArrayList<Integer> getLastGetMajorids() {

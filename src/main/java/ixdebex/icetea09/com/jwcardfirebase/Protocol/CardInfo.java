@@ -145,8 +145,6 @@ public class CardInfo {
             if(oneDayUseRate == 0)
                 score = 100;
 
-            int use = useCount;
-            String string= title;
             if(getDaysFromLastVisit()<7)
             {
                 // A visit within the past week cuts the score to one twentieth.
@@ -189,7 +187,6 @@ public class CardInfo {
     public double getUseRateOneDay()
     {
         int dayFromAssign = Date.parse(date_xmlAssign).DayDifferent(Date.Now());
-        int dayFromLastUsed = getDaysFromLastVisit();
         return (useCount==0 || dayFromAssign == 0 ) ? 0 : (double)useCount/(double)dayFromAssign;
     }
 

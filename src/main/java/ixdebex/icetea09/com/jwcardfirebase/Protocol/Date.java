@@ -94,7 +94,6 @@ public class Date {
         java.util.Date d2 = new GregorianCalendar(date.year,date.month-1, date.day,date.hour,date.minute,date.sec).getTime();
 
         long diff = d2.getTime() - d1.getTime();
-        new java.util.Date();
 
         int different = (int) ((diff / (1000 * 60)));
         return different;

@@ -128,7 +128,6 @@ public class TakeCardFragment extends Fragment {
                             result= Transaction.success(mutableData);
                         }else { //성공
                             for(CardInfo c:reomment){
-                                String id =api.auth.id;
                                 mutableData.child(""+c.cardid).child("isCheckouted").setValue(true);
                                 mutableData.child(""+c.cardid).child("checkoutDate").setValue(Date.Now().toString());
                                 mutableData.child(""+c.cardid).child("checkoutUserId").setValue(api.auth.id);
@@ -166,7 +165,7 @@ public class TakeCardFragment extends Fragment {
                     activity.setProgressDialogMessage("조금만 더 기다려주세요.");
                     api.putLastGetMajorCardid(LastMajor.cardid);
                     for(final CardInfo card:newMyCard){
-                        Thread t=new Thread(new Runnable() {
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 ArrayList<LatLng> list = card.getMultipos();
@@ -176,8 +175,7 @@ public class TakeCardFragment extends Fragment {
                                     myGoogleStaticMap.getInstance().DownloadMapImage(card.cardid, card.lat, card.lng);
                                 }
                             }
-                        });
-                        t.start();
+                        }).start();
                     }
 
                     final Count homeInCardCount=new Count();

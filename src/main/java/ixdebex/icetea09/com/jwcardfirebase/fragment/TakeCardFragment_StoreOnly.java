@@ -78,7 +78,7 @@ public class TakeCardFragment_StoreOnly extends TakeCardFragment
                         @Override
                         public void onUpdate(Location oldLoc, long oldTime, Location newLoc, long newTime)
                         {
-                            Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity,new YesNoCallback(){
+                            new Dialog_myLoction(activity,new YesNoCallback(){
                                 @Override
                                 public void OnYes()
                                 {
@@ -107,7 +107,7 @@ public class TakeCardFragment_StoreOnly extends TakeCardFragment
                     // waiting for an update.
                     activity.showProgressDialog();
                     activity.setProgressDialogMessage("내 위치를 찾고있습니다");
-                    Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity,new YesNoCallback(){
+                    new Dialog_myLoction(activity,new YesNoCallback(){
 
                         @Override
                         public void OnYes(){

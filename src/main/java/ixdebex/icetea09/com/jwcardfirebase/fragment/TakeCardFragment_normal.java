@@ -80,7 +80,7 @@ public class TakeCardFragment_normal extends TakeCardFragment
 
                             // Hides the location progress before the confirmation dialog is built.
                             activity.hideProgressDialog();
-                            Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity, new YesNoCallback() {
+                            new Dialog_myLoction(activity, new YesNoCallback() {
                                 @Override
                                 public void OnYes() {
                                     // Progress is shown again before the request. OnNO is empty,
@@ -106,7 +106,7 @@ public class TakeCardFragment_normal extends TakeCardFragment
                     // an update.
                     activity.showProgressDialog();
                     activity.setProgressDialogMessage("내 위치를 찾고있습니다");
-                    Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity, new YesNoCallback() {
+                    new Dialog_myLoction(activity, new YesNoCallback() {
 
                         @Override
                         public void OnYes() {

@@ -97,7 +97,7 @@ public class TakeCardFragment_rainyDay extends TakeCardFragment
                         @Override
                         public void onUpdate(Location oldLoc, long oldTime, Location newLoc, long newTime) {
 
-                            Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity, new YesNoCallback() {
+                            new Dialog_myLoction(activity, new YesNoCallback() {
                                 @Override
                                 public void OnYes() {
                                     // OnNO is empty, so declining sends no request.
@@ -122,7 +122,7 @@ public class TakeCardFragment_rainyDay extends TakeCardFragment
                     // once.
                     activity.showProgressDialog();
                     activity.setProgressDialogMessage("내 위치를 찾고있습니다");
-                    Dialog_myLoction dialog_myLoction = new Dialog_myLoction(activity, new YesNoCallback() {
+                    new Dialog_myLoction(activity, new YesNoCallback() {
 
                         @Override
                         public void OnYes() {

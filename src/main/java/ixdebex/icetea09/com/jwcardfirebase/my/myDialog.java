@@ -126,8 +126,7 @@ public class myDialog {
         userInput.setTextColor(Color.parseColor("#000000"));
         userInput.setText(defualtStr);
 
-        final int maxLength = maxlength;
-        userInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength)});
+        userInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxlength)});
 
         inputAlert.setView(userInput);
 

@@ -113,7 +113,6 @@ public class HomeViewHolder {
         // The already-visited check wins over random hiding. Both paths hide the checkbox and
         // replace the comment.
         if (isAleadyVisit(info) ) {
-            int eraseDay = ClientAPI.getInstance().args.DayOfEraseHomeCheck;
             checkBox.setVisibility(View.GONE);
             comment.setLongClickable(false);
             comment.setText("방문하지마세요\n" + info.daysFromLastMeet() + "일 전에 만났습니다");
