@@ -234,7 +234,7 @@ public class CardActivity extends BaseActivity {
                         @Override
                         public void OnYes() {
                             String tel = "tel:" + api.todaysAdmin.id;
-                            startActivity(new Intent("android.intent.action.CALL", Uri.parse(tel)));
+                            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(tel)));
 
                         }
 

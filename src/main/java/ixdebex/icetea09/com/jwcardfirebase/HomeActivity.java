@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity
                         @Override
                         public void OnYes() {
                             String tel = "tel:" + api.todaysAdmin.id;
-                            startActivity(new Intent("android.intent.action.CALL", Uri.parse(tel)));
+                            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(tel)));
                         }
 
                         @Override
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity
                     }
                 }
 
-                ClipboardManager clipboardManager = (ClipboardManager) HomeActivity.this.getSystemService(HomeActivity.this.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) HomeActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("",msg2);
                 clipboardManager.setPrimaryClip(clipData);
 

@@ -67,7 +67,7 @@ public class myDialog {
 
         final EditText userInput = new EditText(activity);
 
-        userInput.setTextColor(Color.parseColor("#000000"));
+        userInput.setTextColor(Color.BLACK);
         userInput.setText(defualtStr);
 
         final int maxLength = 100;
@@ -123,7 +123,7 @@ public class myDialog {
 
         final EditText userInput = new EditText(activity);
 
-        userInput.setTextColor(Color.parseColor("#000000"));
+        userInput.setTextColor(Color.BLACK);
         userInput.setText(defualtStr);
 
         userInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxlength)});
