@@ -109,9 +109,9 @@ public class CardActivity extends BaseActivity {
         if (cardnum != -1) {
             int majorCardId = getIntent().getIntExtra("majorCardId", -1);
             myFileSystem.getInstance().setInt("majorCardId", majorCardId);
-            Dialog_CardNum t = new Dialog_CardNum(this);
-            t.setCardNum(cardnum);
-            t.show();
+            Dialog_CardNum dialog = new Dialog_CardNum(this);
+            dialog.setCardNum(cardnum);
+            dialog.show();
         }
 
         mAdapter = new RecyclerView.Adapter<CardViewHolder>() {

@@ -39,12 +39,12 @@ public class LockManager {
     {
         // 0 for hours 0 to 11 and 1 for hours 12 to 23, so the codes change at midnight and at
         // noon.
-        int tt = Date.Now().hour/12;
+        int halfDay = Date.Now().hour/12;
         // The three picks use offsets 0, 10 and 15 from the same base, so they are always
         // different entries. With a base sum of 200 and 96 entries, the indices are 8, 18 and 23.
-        int selection1 = (Date.Now().day*2+Date.Now().month+Date.Now().year + tt)%unlockNumbers.length;
-        int selection2 = (Date.Now().day*2+Date.Now().month+Date.Now().year + tt + 10)%unlockNumbers.length;
-        int selection3 = (Date.Now().day*2+Date.Now().month+Date.Now().year + tt + 15)%unlockNumbers.length;
+        int selection1 = (Date.Now().day*2+Date.Now().month+Date.Now().year + halfDay)%unlockNumbers.length;
+        int selection2 = (Date.Now().day*2+Date.Now().month+Date.Now().year + halfDay + 10)%unlockNumbers.length;
+        int selection3 = (Date.Now().day*2+Date.Now().month+Date.Now().year + halfDay + 15)%unlockNumbers.length;
 
         int number_normal = unlockNumbers[selection1];
         int number_rainyDay = unlockNumbers[selection2];

@@ -50,10 +50,10 @@ public class TakeCardFragment extends Fragment {
     }
     public String getMyLocationName(){
         Location mypos= FallbackLocationTracker.getInstance().getLocation();
-        Geocoder genc=new Geocoder(activity, Locale.getDefault());
+        Geocoder geocoder=new Geocoder(activity, Locale.getDefault());
         List<Address> addresses=null;
         try {
-            addresses=genc.getFromLocation(mypos.getLatitude(),mypos.getLongitude(),1);
+            addresses=geocoder.getFromLocation(mypos.getLatitude(),mypos.getLongitude(),1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class TakeCardFragment extends Fragment {
         }.start();
         api.getRootRef().child("Cards").child("All").keepSynced(true);
         count_transactionTry=0;
-        Transaction.Handler borrwTransaction= new Transaction.Handler() {
+        Transaction.Handler borrowTransaction= new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 count_transactionTry++;
@@ -101,10 +101,10 @@ public class TakeCardFragment extends Fragment {
                     if (list_AvaliableCards.size() == 0) {
                         result= Transaction.success(mutableData);
                     }else {
-                        ArrayList<CardInfo> reomment;
+                        ArrayList<CardInfo> recommend;
                         if(what==WhatCard.near || what==WhatCard.nearstore || what==WhatCard.rainynear){
                             Location myPos = FallbackLocationTracker.getInstance().getLocation();
-                            reomment = new CardFilter().JwCardAlgolithmSimple_near2(
+                            recommend = new CardFilter().JwCardAlgolithmSimple_near2(
                                     list_AvaliableCards,
                                     api.args.MaxDistanceBetweenMajor,
                                     api.args.MinHomNumForOneCardMajor,
@@ -114,7 +114,7 @@ public class TakeCardFragment extends Fragment {
                                     myPos.getLongitude()
                             ).major;
                         }else{
-                            reomment = new CardFilter().JwCardAlgolithmSimple(
+                            recommend = new CardFilter().JwCardAlgolithmSimple(
                                     list_AvaliableCards,
                                     api.args.MaxDistanceBetweenMajor,
                                     api.args.MinHomNumForOneCardMajor,
@@ -122,19 +122,19 @@ public class TakeCardFragment extends Fragment {
                                     api.args.MaxHomSumNumForCardMajor
                             ).major;
                         }
-                        if(reomment==null){
+                        if(recommend==null){
                             result= Transaction.success(mutableData);
-                        }else if(reomment.size()==0){
+                        }else if(recommend.size()==0){
                             result= Transaction.success(mutableData);
                         }else { //성공
-                            for(CardInfo c:reomment){
+                            for(CardInfo c:recommend){
                                 mutableData.child(""+c.cardid).child("isCheckouted").setValue(true);
                                 mutableData.child(""+c.cardid).child("checkoutDate").setValue(Date.Now().toString());
                                 mutableData.child(""+c.cardid).child("checkoutUserId").setValue(api.auth.id);
                                 mutableData.child(""+c.cardid).child("checkoutUserName").setValue(api.auth.name);
                                 LastBorrowedIds.add(c.cardid);
                             }
-                            LastMajor=reomment.get(0);
+                            LastMajor=recommend.get(0);
                             result= Transaction.success(mutableData);
                         }
 
@@ -239,7 +239,7 @@ public class TakeCardFragment extends Fragment {
                 }
             }
         };
-        api.getRootRef().child("Cards").child("All").runTransaction(borrwTransaction);
+        api.getRootRef().child("Cards").child("All").runTransaction(borrowTransaction);
     }
     int count_transactionTry=0;
 

@@ -47,9 +47,9 @@ public class HomeViewHolder {
 
             Date startdate = Date.parse(ClientAPI.getInstance().event.Date_EventStart);
             Date lastVisit = Date.parse(info.date_LastMeet);
-            int differentrnt = startdate.MinuteDifferent(lastVisit);
+            int diff = startdate.MinuteDifferent(lastVisit);
 
-            if (differentrnt <= 0) ret = false;
+            if (diff <= 0) ret = false;
             else ret = true;
 
         } else {
