@@ -47,10 +47,10 @@ public class HomeActivity extends BaseActivity
 
     private ListView mListview;
     private BaseAdapter mAdapter = null;
-    ArrayList<HomeGroup> homeGroupInCard=new ArrayList();
-    HashMap<String,HomeInfo> homeinfoList=new HashMap();
-    private HashMap<Integer,GroupViewHolder> groupitems =new HashMap();
-    private HashMap<String,HomeViewHolder> homeitems =new HashMap();
+    ArrayList<HomeGroup> homeGroupInCard=new ArrayList<>();
+    HashMap<String,HomeInfo> homeinfoList=new HashMap<>();
+    private HashMap<Integer,GroupViewHolder> groupitems =new HashMap<>();
+    private HashMap<String,HomeViewHolder> homeitems =new HashMap<>();
     int cardid;
     Card card;
     private int eraseDay =50;
@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivity
 
         // Group rows are rebuilt from scratch, while homeitems keeps its entries and overwrites
         // them by id.
-        groupitems =new HashMap();
+        groupitems =new HashMap<>();
         int Count=0;
         for( final HomeGroup group:groups)
         {
