@@ -42,7 +42,7 @@ import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 my cards, J7 card map, J8 calling the admin and J9 returning cards. */
+/** My cards, the card map, calling the admin and returning cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class CardActivityTest {

@@ -24,7 +24,7 @@ import ixdebex.icetea09.com.jwcardfirebase.viewholder.HomeViewHolder;
 import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-/** J10 the homes of a card, J11 comments, J12 renaming, J13 corrections, J14 copying, J8 no admin. */
+/** The homes of a card, their comments and renaming, corrections, copying the card, and no admin to call. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private HomeActivity activity;

@@ -17,7 +17,7 @@ import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 sign-in, J2 update check and J15 back twice, on the start screen. */
+/** Sign-in, the update check and back twice, on the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
 

@@ -17,7 +17,7 @@ import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: today's code on the lock page chooses the card page. */
+/** Today's code on the lock page chooses the card page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,

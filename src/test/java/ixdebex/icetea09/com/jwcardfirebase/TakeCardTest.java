@@ -35,7 +35,7 @@ import static ixdebex.icetea09.com.jwcardfirebase.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 recommended cards and J5 cards near me, from the card pages to CardActivity. */
+/** Recommended cards and cards near me, from the card pages to CardActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeCardTest {
     private InitActivity activity;
