@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity{
 
     public String getMyHomeCheckDate(String homeid)
     {
-        return myFileSystem.getInstance().getString(homeid+"_meetDate", ixdebex.icetea09.com.jwcardfirebase.Protocol.Date.NullString());
+        return myFileSystem.getInstance().getString(homeid+"_meetDate", Date.NullString());
     }
 
     /**

@@ -25,8 +25,6 @@ public class Home  {
         this.id = id_;
         this.cardid = cardid_;
         this.title = title_;
-        this.lat = lat;
-        this.lng = lng;
     }
 
 
